@@ -41,7 +41,7 @@ public class Stage1 extends Activity {
      */
     int mCurrentLayoutRes = R.layout.activity_stage1;
 
-    AnswerAsyncTask mAsyncTask = null;
+    LoadingtTask mAsyncTask = null;
 
     /**
      * 기존 데이터가 들어있는 SharedPreferences 입니다.
