@@ -1,0 +1,34 @@
+package com.velraria.mazegame;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+/**
+ * Drives view animations frame by frame. Robolectric otherwise runs every frame at once on each
+ * idle, which plays a chained fade to its end, or a looping one forever.
+ */
+final class Frames {
+
+    private static final Duration FRAME = Duration.ofMillis(15);
+
+    private Frames() {
+    }
+
+    /** Call before the activity is built: frames then wait for the clock. */
+    static void holdFrames() {
+        ShadowChoreographer.setPaused(true);
+        ShadowChoreographer.setFrameDelay(FRAME);
+    }
+
+    /** Moves the clock on by the given time, one frame after another. */
+    static void play(long millis) {
+        for (long played = 0; played < millis; played += FRAME.toMillis()) {
+            shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.velraria.mazegame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameIntroActivityTest {
+
+    @Test
+    public void linesFadeInOneAfterAnotherThenContinueOpensStage1() {
+        HashConstants.userName = "Robin";
+        Frames.holdFrames();
+        GameIntroActivity intro = Robolectric.buildActivity(GameIntroActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), GameIntroActivity.class)).setup().get();
+        long fade = AnimationUtils.loadAnimation(intro, R.anim.slow_alpha).getDuration();
+
+        assertEquals(intro.getString(R.string.intro_str1) + " Robin!", intro.mIntroText1.getText().toString());
+        View[] steps = {intro.mIntroText2, intro.mIntroText3, intro.mIntroText4, intro.mIntroText5,
+                intro.mIntroText6, intro.mContinueButton};
+        Frames.play(fade / 2);
+        for (int step = 0; step < steps.length; step++) {
+            assertFalse("step " + step, steps[step].isShown());
+            Frames.play(fade);
+            assertTrue("step " + step, steps[step].isShown());
+        }
+
+        intro.mContinueButton.performClick();
+        assertEquals(Stage1.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(intro.isFinishing());
+    }
+}
