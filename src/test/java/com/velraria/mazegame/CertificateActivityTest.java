@@ -1,13 +1,11 @@
 package com.velraria.mazegame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import org.junit.Test;
@@ -32,13 +30,8 @@ public class CertificateActivityTest {
 
         assertEquals(cert.getString(R.string.finish_str1) + " Robin!", cert.mIntroText1.getText().toString());
         assertNull(cert.findViewById(R.id.mCertName));
-        View[] steps = {cert.mIntroText2, cert.mIntroText3, cert.mIntroText4, cert.mIntroText5, cert.mContinueButton};
-        Frames.play(fade / 2);
-        for (int step = 0; step < steps.length; step++) {
-            assertFalse("step " + step, steps[step].isShown());
-            Frames.play(fade);
-            assertTrue("step " + step, steps[step].isShown());
-        }
+        Frames.assertAppearInTurn(fade, cert.mIntroText2, cert.mIntroText3, cert.mIntroText4, cert.mIntroText5,
+                cert.mContinueButton);
 
         cert.mContinueButton.performClick();
         assertTrue(cert.findViewById(R.id.mCertName).isShown());

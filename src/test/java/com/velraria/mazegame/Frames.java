@@ -1,8 +1,11 @@
 package com.velraria.mazegame;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -29,6 +32,16 @@ final class Frames {
     static void play(long millis) {
         for (long played = 0; played < millis; played += FRAME.toMillis()) {
             shadowOf(Looper.getMainLooper()).idleFor(FRAME);
+        }
+    }
+
+    /** Checks that the views appear one after another, each when the fade before it ends. */
+    static void assertAppearInTurn(long fade, View... steps) {
+        play(fade / 2);
+        for (int step = 0; step < steps.length; step++) {
+            assertFalse("step " + step, steps[step].isShown());
+            play(fade);
+            assertTrue("step " + step, steps[step].isShown());
         }
     }
 }

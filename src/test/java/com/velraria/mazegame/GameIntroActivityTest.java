@@ -1,12 +1,10 @@
 package com.velraria.mazegame;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.view.animation.AnimationUtils;
 
 import org.junit.Test;
@@ -27,14 +25,8 @@ public class GameIntroActivityTest {
         long fade = AnimationUtils.loadAnimation(intro, R.anim.slow_alpha).getDuration();
 
         assertEquals(intro.getString(R.string.intro_str1) + " Robin!", intro.mIntroText1.getText().toString());
-        View[] steps = {intro.mIntroText2, intro.mIntroText3, intro.mIntroText4, intro.mIntroText5,
-                intro.mIntroText6, intro.mContinueButton};
-        Frames.play(fade / 2);
-        for (int step = 0; step < steps.length; step++) {
-            assertFalse("step " + step, steps[step].isShown());
-            Frames.play(fade);
-            assertTrue("step " + step, steps[step].isShown());
-        }
+        Frames.assertAppearInTurn(fade, intro.mIntroText2, intro.mIntroText3, intro.mIntroText4, intro.mIntroText5,
+                intro.mIntroText6, intro.mContinueButton);
 
         intro.mContinueButton.performClick();
         assertEquals(Stage1.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.view.View;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
