@@ -2,7 +2,6 @@ package com.velraria.mazegame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.animation.AnimationUtils;
@@ -29,7 +28,7 @@ public class GameIntroActivityTest {
                 intro.mIntroText6, intro.mContinueButton);
 
         intro.mContinueButton.performClick();
-        assertEquals(Stage1.class.getName(), shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Stage1.class.getName(), StageFlowTest.started(intro));
         assertTrue(intro.isFinishing());
     }
 }

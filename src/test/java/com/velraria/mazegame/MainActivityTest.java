@@ -41,10 +41,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String startedClass(MainActivity activity) {
-        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
     private void clearStages(int count) {
         SharedPreferences.Editor editor = preference.edit();
         for (int i = 1; i <= count; i++) {
@@ -82,7 +78,7 @@ public class MainActivityTest {
         activity.mMainEnterNameEditText.setText(" Robin ");
         activity.mMainEnterNameStartButton.performClick();
         assertEquals("Robin", preference.getString("username", null));
-        assertEquals(GameIntroActivity.class.getName(), startedClass(activity));
+        assertEquals(GameIntroActivity.class.getName(), StageFlowTest.started(activity));
     }
 
     @Test
@@ -120,17 +116,17 @@ public class MainActivityTest {
         MainActivity nameOnly = launch();
         assertTrue(nameOnly.mContinueButton.isEnabled());
         nameOnly.mContinueButton.performClick();
-        assertEquals(Stage1.class.getName(), startedClass(nameOnly));
+        assertEquals(Stage1.class.getName(), StageFlowTest.started(nameOnly));
 
         clearStages(3);
         MainActivity threeCleared = launch();
         threeCleared.mContinueButton.performClick();
-        assertEquals(Stage4.class.getName(), startedClass(threeCleared));
+        assertEquals(Stage4.class.getName(), StageFlowTest.started(threeCleared));
 
         clearStages(20);
         MainActivity allCleared = launch();
         allCleared.mContinueButton.performClick();
-        assertEquals(Stage20.class.getName(), startedClass(allCleared));
+        assertEquals(Stage20.class.getName(), StageFlowTest.started(allCleared));
     }
 
     @Test

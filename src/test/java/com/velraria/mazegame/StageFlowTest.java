@@ -76,7 +76,7 @@ public class StageFlowTest {
         waitFor(() -> stage.findViewById(R.id.mAnswerText) != null);
     }
 
-    private static String started(Activity activity) {
+    static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
     }
 
