@@ -45,7 +45,7 @@ public class Stage19 extends Activity {
 	private ImageView titleBack = null;
 	long pauseTime = 0, resumeTime = 0;
 	SharedPreferences preference;
-	private static BroadcastReceiver tickReceiver;
+	private BroadcastReceiver tickReceiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

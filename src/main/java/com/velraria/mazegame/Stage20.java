@@ -48,6 +48,7 @@ public class Stage20 extends Activity {
 	PhonecallReceiver mReceiver;
 	IntentFilter filler;
 	TextView mStageTextView;
+	Boolean isStageTextShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,8 +87,10 @@ public class Stage20 extends Activity {
 
 		mAnswerText = (EditText) findViewById(R.id.mAnswerText);
 		// The text view is fetched again after every rebuild. That way the receiver always changes
-		// the view currently on screen.
+		// the view currently on screen, and text already revealed stays shown.
 		mStageTextView = (TextView) findViewById(R.id.mStageTextView);
+		if (isStageTextShown)
+			mStageTextView.setVisibility(View.VISIBLE);
 		mNextStageButton = (TextView) findViewById(R.id.mNextstageButton);
 		mTryButton = (Button) findViewById(R.id.try_button);
 
@@ -246,6 +249,7 @@ public class Stage20 extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.i(getPackageName(), "onReceive !!");
+			isStageTextShown = true;
 			mStageTextView.setVisibility(View.VISIBLE);
 		}
 	}

@@ -205,6 +205,23 @@ public class StageMechanicsTest {
         }
     }
 
+    @Test
+    public void stage19NewerScreenKeepsItsTicksWhenAnOlderOneCloses() {
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            ActivityController<Stage19> older = StageFlowTest.open(Stage19.class);
+            ActivityController<Stage19> newer = StageFlowTest.open(Stage19.class);
+            older.destroy();
+            tickAtMinute(30);
+            assertTrue(newer.get().mStageTextView.isShown());
+
+            newer.destroy();
+            assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     /** Moves the clock's time zone so that the current minute reads as the given one, then ticks. */
     private void tickAtMinute(int minute) {
         long hour = 3600000L;
@@ -221,6 +238,9 @@ public class StageMechanicsTest {
 
         app.sendBroadcast(new Intent("android.intent.action.PHONE_STATE"));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(stage.mStageTextView.isShown());
+
+        StageFlowTest.tryAnswer(stage, "wrong");
         assertTrue(stage.mStageTextView.isShown());
     }
 }
