@@ -253,6 +253,9 @@ public class MainActivity extends Activity {
         if (preference.getBoolean("stage20", false)) {
             HashConstants.isSolvedAll = true;
             mResultButton.setVisibility(View.VISIBLE);
+        } else {
+            HashConstants.isSolvedAll = false;
+            mResultButton.setVisibility(View.GONE);
         }
 
         // Any single cleared stage enables Continue. The loop never disables the button, so

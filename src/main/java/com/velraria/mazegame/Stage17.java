@@ -192,6 +192,12 @@ public class Stage17 extends Activity{
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		player.release();
+	}
+	
+	@Override
 	protected void onResume() {
 
 		super.onResume();
