@@ -41,7 +41,7 @@ public class Stage1 extends Activity {
      */
     int mCurrentLayoutRes = R.layout.activity_stage1;
 
-    LoadingtTask mAsyncTask = null;
+    LoadingTask mAsyncTask = null;
 
     /**
      * 기존 데이터가 들어있는 SharedPreferences 입니다.
@@ -113,7 +113,7 @@ public class Stage1 extends Activity {
                     isCorrect = false;
                     Log.i(getPackageName(), "Incorrect !");
                 }
-                new LoadingtTask().execute();
+                new LoadingTask().execute();
             }
         });
 
@@ -135,7 +135,7 @@ public class Stage1 extends Activity {
 
     }
 
-    class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+    class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
         @Override
         protected Integer doInBackground(Integer... params) {

@@ -137,7 +137,7 @@ public class Stage10 extends Activity implements Animation.AnimationListener{
 				}
 				// A new task runs on every tap, and repeated taps queue further rounds of the
 				// checking screen.
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -244,7 +244,7 @@ public class Stage10 extends Activity implements Animation.AnimationListener{
 	}
 
 	// Shows the checking screen for a moment, then restores the stage with the result
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
 		protected Integer doInBackground(Integer... str) {

@@ -115,7 +115,7 @@ public class Stage11 extends Activity {
 					isCorrect = false;
 					Log.i(getPackageName(), "Incorrect !");
 				}
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -230,7 +230,7 @@ public class Stage11 extends Activity {
 	}
 
 	// Shows the checking screen for a moment, then restores the stage with the result
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
 		protected Integer doInBackground(Integer... str) {

@@ -92,7 +92,7 @@ public class Stage12 extends Activity {
                 }
                 // The result is shown only after the task finishes, roughly one second later, in
                 // onPostExecute.
-                new LoadingtTask().execute();
+                new LoadingTask().execute();
             }
         });
 
@@ -195,7 +195,7 @@ public class Stage12 extends Activity {
      * Shows the checking screen for about one second, then restores the stage layout with the
      * result.
      */
-    class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+    class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
         @Override
         protected Integer doInBackground(Integer... params) {

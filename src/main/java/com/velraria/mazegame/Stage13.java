@@ -89,7 +89,7 @@ public class Stage13 extends Activity {
                     isCorrect = false;
                     Log.i(getPackageName(), "Incorrect !");
                 }
-                new LoadingtTask().execute();
+                new LoadingTask().execute();
             }
         });
 
@@ -192,7 +192,7 @@ public class Stage13 extends Activity {
      * Shows the checking screen for about one second, then restores the stage layout with the
      * result.
      */
-    class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+    class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
         @Override
         protected Integer doInBackground(Integer... params) {

@@ -114,7 +114,7 @@ public class Stage14 extends Activity implements SensorEventListener{
                     isCorrect = false;
                     Log.i(getPackageName(), "Incorrect !");
                 }
-                new LoadingtTask().execute();
+                new LoadingTask().execute();
             }
         });
 
@@ -210,7 +210,7 @@ public class Stage14 extends Activity implements SensorEventListener{
      * Shows the checking screen for about one second, then restores the stage layout with the
      * result.
      */
-    class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+    class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
         @Override
         protected Integer doInBackground(Integer... params) {

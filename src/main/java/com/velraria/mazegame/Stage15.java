@@ -99,7 +99,7 @@ public class Stage15 extends Activity {
 
                 // A new task starts on every press, so several presses can overlap, each swapping
                 // layouts and rebinding views.
-                new LoadingtTask().execute();
+                new LoadingTask().execute();
             }
         });
 
@@ -193,7 +193,7 @@ public class Stage15 extends Activity {
         mAnswerText.setText("");
     }
 
-    class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+    class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
         @Override
         protected Integer doInBackground(Integer... values) {

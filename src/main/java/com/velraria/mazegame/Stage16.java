@@ -117,7 +117,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
                     Log.i(Stage16.this.getPackageName(), "Incorrect !");
                 }
 
-                new LoadingtTask().execute();
+                new LoadingTask().execute();
             }
         });
 
@@ -227,7 +227,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
         super.attachBaseContext(TypekitContextWrapper.wrap(newBase));
     }
 
-    class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+    class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
         @Override
         protected Integer doInBackground(Integer... values) {

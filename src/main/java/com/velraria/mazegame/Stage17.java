@@ -106,7 +106,7 @@ public class Stage17 extends Activity{
 					Log.i(getPackageName(),"Incorrect !");
 				}
 				
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}});
 		mAnswerText.setOnKeyListener(new View.OnKeyListener(){
 
@@ -221,7 +221,7 @@ public class Stage17 extends Activity{
 		mAnswerText.setText("");
 	}
 	
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 

@@ -200,7 +200,7 @@ public class Stage18 extends Activity {
 				// The result is shown only after the task ends, roughly two seconds later.
 				// isCorrect is already set at this point, so a pause in between still records a
 				// correct answer.
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 		}
 		});
 	
@@ -303,7 +303,7 @@ super.attachBaseContext(TypekitContextWrapper.wrap(newBase));
 
 
 
-class LoadingtTask extends AsyncTask<Integer, Integer, Integer>{
+class LoadingTask extends AsyncTask<Integer, Integer, Integer>{
 
 
 	@Override

@@ -132,7 +132,7 @@ public class Stage19 extends Activity {
 
 				// The verdict is already in isCorrect here. The task only adds a pause and the
 				// checking screen before the result is shown.
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -260,7 +260,7 @@ public class Stage19 extends Activity {
 	 * lasts about two seconds. An interrupted sleep repeats the same step, because i is not
 	 * advanced.
 	 */
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int i = 1;

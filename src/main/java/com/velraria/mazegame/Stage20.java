@@ -118,7 +118,7 @@ public class Stage20 extends Activity {
 
 				// The verdict is already in isCorrect. The task only adds a pause and the checking
 				// screen.
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -258,7 +258,7 @@ public class Stage20 extends Activity {
 	 * Publishes steps 1 and 2 with a one-second sleep after each, then returns 3, so the wait
 	 * lasts about two seconds. An interrupted sleep repeats the same step.
 	 */
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int i = 1;

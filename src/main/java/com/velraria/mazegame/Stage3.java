@@ -114,7 +114,7 @@ public class Stage3 extends Activity{
 				}
 				// The check result is already stored in isCorrect; the task only shows a checking
 				// screen for about two seconds and then applies the result.
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -210,7 +210,7 @@ public class Stage3 extends Activity{
 	 * Counts 1 and 2 with one second of sleep each, publishes the value before each sleep, and
 	 * returns 3.
 	 */
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {

@@ -92,7 +92,7 @@ public class Stage4 extends Activity{
 					Log.i(Stage4.this.getPackageName(), "Incorrect !");
 				}
 				// The result is decided before the delay, and onPostExecute only displays it.
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -177,7 +177,7 @@ public class Stage4 extends Activity{
 		mAnswerText.setHint(getString(R.string.wrong_answer));
 		mAnswerText.setText("");
 	}
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {

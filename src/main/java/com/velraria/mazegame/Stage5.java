@@ -95,7 +95,7 @@ public class Stage5 extends Activity{
 				}
 				// The answer is judged before the delay starts, and the delay only shows the
 				// checking screen.
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -176,7 +176,7 @@ public class Stage5 extends Activity{
 		mAnswerText.setHint(getString(R.string.wrong_answer));
 		mAnswerText.setText("");
 	}
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {

@@ -105,7 +105,7 @@ public class Stage6 extends Activity {
 				}
 				// A new task is started on each click, so rapid taps can queue several checker
 				// screens.
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -158,7 +158,7 @@ public class Stage6 extends Activity {
 	 * Shows the checker screen for about two seconds: progress 1 swaps the layout, and the loop
 	 * sleeps 1000 ms for i = 1 and again for i = 2, then returns 3.
 	 */
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
 		protected Integer doInBackground(Integer... arg0) {

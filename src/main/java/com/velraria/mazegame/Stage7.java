@@ -102,7 +102,7 @@ public class Stage7 extends Activity {
 					isCorrect = false;
 					Log.i(getPackageName(), "Incorrect !");
 				}
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -155,7 +155,7 @@ public class Stage7 extends Activity {
 	 * Holds the checker layout for about two seconds: one publish for i = 1, then two 1000 ms
 	 * sleeps, and the result is always 3.
 	 */
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
 		protected Integer doInBackground(Integer... arg0) {

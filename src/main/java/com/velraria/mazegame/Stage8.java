@@ -108,7 +108,7 @@ public class Stage8 extends Activity {
 					isCorrect = false;
 					Log.i(getPackageName(), "Incorrect !");
 				}
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -160,7 +160,7 @@ public class Stage8 extends Activity {
 	 * Keeps the checker screen up for about two seconds: i runs 1 then 2 with a 1000 ms sleep
 	 * each, and it returns 3.
 	 */
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer> {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
 		protected Integer doInBackground(Integer... arg0) {

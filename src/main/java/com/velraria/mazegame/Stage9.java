@@ -113,7 +113,7 @@ public class Stage9 extends Activity{
 					Log.i(getPackageName(),"Incorrect !");
 				}
 				
-				new LoadingtTask().execute();
+				new LoadingTask().execute();
 			}
 		});
 
@@ -223,7 +223,7 @@ public class Stage9 extends Activity{
 		mAnswerText.setText("");
 	}
 	
-	class LoadingtTask extends AsyncTask<Integer, Integer, Integer>  {
+	class LoadingTask extends AsyncTask<Integer, Integer, Integer>  {
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
