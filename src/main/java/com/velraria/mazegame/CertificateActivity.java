@@ -114,12 +114,12 @@ public class CertificateActivity extends Activity implements Animation.Animation
 	    preference = getSharedPreferences("TimeWrap", MODE_PRIVATE);
 	    // The stored value is in milliseconds and is cast to int before it is converted to
 	    // seconds.
-	    int totalForgroundTime = (int)preference.getLong("TotalForegroundTime", 0);
-	    Log.i(getPackageName(),"Total Play Time : " + String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime,TimeUnit.MILLISECONDS)));
+	    int totalForegroundTime = (int)preference.getLong("TotalForegroundTime", 0);
+	    Log.i(getPackageName(),"Total Play Time : " + String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime,TimeUnit.MILLISECONDS)));
 	   
 	    // Worked example: 3,723,000 ms gives 3723 s, which splits into 1 hour, 2 minutes and 3
 	    // seconds below.
-	    int totalTime = (int)TimeUnit.SECONDS.convert(totalForgroundTime,TimeUnit.MILLISECONDS);
+	    int totalTime = (int)TimeUnit.SECONDS.convert(totalForegroundTime,TimeUnit.MILLISECONDS);
 	    int totalHour = totalTime / 3600;
 	    int totalMins = (totalTime % 3600) / 60;
 	    // The extra % 60 after % 3600 gives the same result as totalTime % 60, since 3600 is a

@@ -232,14 +232,14 @@ public class Stage1 extends Activity {
 
         // This measures the time since the last onResume, which is the time spent in the
         // foreground in this cycle.
-        long PlayTimeInBackground = (pauseTime - resumeTime);
+        long playTimeInForeground = (pauseTime - resumeTime);
 
-        long totalForgroundTime = preference.getLong("TotalForegroundTime", 0) + PlayTimeInBackground;
+        long totalForegroundTime = preference.getLong("TotalForegroundTime", 0) + playTimeInForeground;
 
         // Play time is added only while stage 1 is uncleared, so time spent after clearing is not
         // counted toward the total.
         if (!preference.getBoolean("stage1", false)) {
-            editor.putLong("TotalForegroundTime", totalForgroundTime);
+            editor.putLong("TotalForegroundTime", totalForegroundTime);
         }
 
         // The clear flag is written in onPause. It also runs when Stage2 is started, so
@@ -250,7 +250,7 @@ public class Stage1 extends Activity {
 
         editor.commit();
 
-        Log.i(getPackageName(), "Total Play Time : " + String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS)));
+        Log.i(getPackageName(), "Total Play Time : " + String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS)));
     }
 
     @Override

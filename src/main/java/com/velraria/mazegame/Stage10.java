@@ -207,24 +207,24 @@ public class Stage10 extends Activity implements Animation.AnimationListener{
 		pauseTime = System.currentTimeMillis();
 
 		// Play time is only accumulated while the stage is still unsolved
-		SharedPreferences.Editor wrapper = preference.edit();
-		long totalForgroundTime = preference.getLong("TotalForegroundTime", 0)
+		SharedPreferences.Editor editor = preference.edit();
+		long totalForegroundTime = preference.getLong("TotalForegroundTime", 0)
 				+ (pauseTime - resumeTime);
 		// Reads the flag before this pause writes it, so the session in which the stage is solved
 		// is still counted.
 		if (!preference.getBoolean("stage10", false))
-			wrapper.putLong("TotalForegroundTime", totalForgroundTime);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 
 		if (isCorrect)
-			wrapper.putBoolean("stage10", true);
+			editor.putBoolean("stage10", true);
 
 		// commit writes synchronously on the UI thread, so the totals are stored before the
 		// activity can be killed.
-		wrapper.commit();
+		editor.commit();
 		Log.i(getPackageName(),
 				"Total Play Time : "
 						+ String.valueOf(TimeUnit.SECONDS.convert(
-								totalForgroundTime, TimeUnit.MILLISECONDS)));
+								totalForegroundTime, TimeUnit.MILLISECONDS)));
 	}
 
 	@Override

@@ -182,22 +182,22 @@ public class Stage11 extends Activity {
 		pauseTime = System.currentTimeMillis();
 
 		// Play time is only accumulated while the stage is still unsolved
-		SharedPreferences.Editor wrapper = preference.edit();
-		long totalForgroundTime = preference.getLong("TotalForegroundTime", 0)
+		SharedPreferences.Editor editor = preference.edit();
+		long totalForegroundTime = preference.getLong("TotalForegroundTime", 0)
 				+ (pauseTime - resumeTime);
 		// Checked before this pause sets the flag, so the solving session is still added to the
 		// total.
 		if (!preference.getBoolean("stage11", false))
-			wrapper.putLong("TotalForegroundTime", totalForgroundTime);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 
 		if (isCorrect)
-			wrapper.putBoolean("stage11", true);
+			editor.putBoolean("stage11", true);
 
-		wrapper.commit();
+		editor.commit();
 		Log.i(getPackageName(),
 				"Total Play Time : "
 						+ String.valueOf(TimeUnit.SECONDS.convert(
-								totalForgroundTime, TimeUnit.MILLISECONDS)));
+								totalForegroundTime, TimeUnit.MILLISECONDS)));
 	}
 
 	// Reads the pixel colour of the view's rendered image at the given point

@@ -150,13 +150,13 @@ public class Stage12 extends Activity {
         // 90 seconds to the stored total.
         pauseTime = System.currentTimeMillis();
         SharedPreferences.Editor editor = preference.edit();
-        long totalForgroundTime = preference.getLong("TotalForegroundTime",
+        long totalForegroundTime = preference.getLong("TotalForegroundTime",
                 0) + (pauseTime - resumeTime);
 
         // Time is added only while stage12 is unsolved, so once the flag is stored later visits no
         // longer count.
         if (!preference.getBoolean("stage12", false)) {
-            editor.putLong("TotalForegroundTime", totalForgroundTime);
+            editor.putLong("TotalForegroundTime", totalForegroundTime);
         }
 
         // The flag is written in the same commit as the final time, so the pause that follows a
@@ -169,7 +169,7 @@ public class Stage12 extends Activity {
         editor.commit();
         Log.i(getPackageName(),
                 "Total Play Time : "
-                        + String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime,
+                        + String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime,
                         TimeUnit.MILLISECONDS)));
     }
 

@@ -169,13 +169,13 @@ public class Stage14 extends Activity implements SensorEventListener{
         // 90 seconds to the stored total.
         pauseTime = System.currentTimeMillis();
         SharedPreferences.Editor editor = preference.edit();
-        long totalForgroundTime = preference.getLong("TotalForegroundTime",
+        long totalForegroundTime = preference.getLong("TotalForegroundTime",
                 0) + (pauseTime - resumeTime);
 
         // Time is added only while stage14 is unsolved, so once the flag is stored later visits no
         // longer count.
         if (!preference.getBoolean("stage14", false)) {
-            editor.putLong("TotalForegroundTime", totalForgroundTime);
+            editor.putLong("TotalForegroundTime", totalForegroundTime);
         }
 
         if (isCorrect) {
@@ -184,7 +184,7 @@ public class Stage14 extends Activity implements SensorEventListener{
         editor.commit();
         Log.i(getPackageName(),
                 "Total Play Time : "
-                        + String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime,
+                        + String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime,
                         TimeUnit.MILLISECONDS)));
     }
 

@@ -156,14 +156,14 @@ public class Stage15 extends Activity {
         pauseTime = System.currentTimeMillis();
         SharedPreferences.Editor editor = preference.edit();
 
-        long totalForgroundTime = 0L;
+        long totalForegroundTime = 0L;
         // resumeTime is set in onResume, which always runs before onPause, so the difference is
         // the length of this visible session in milliseconds.
-        totalForgroundTime = preference.getLong("TotalForegroundTime", 0L) + (pauseTime - resumeTime);
+        totalForegroundTime = preference.getLong("TotalForegroundTime", 0L) + (pauseTime - resumeTime);
 
         //스테이지를 아직 통과하지 않았다면 플레이 시간을 누적한다.
         if(!preference.getBoolean("stage15",false)){
-            editor.putLong("TotalForegroundTime", totalForgroundTime);
+            editor.putLong("TotalForegroundTime", totalForegroundTime);
         }
 
         //정답을 맞혔을 경우에는 통과 여부를 기록한다.
@@ -173,7 +173,7 @@ public class Stage15 extends Activity {
         // commit writes synchronously on the main thread, so the stored totals are in place before
         // the next activity's onResume.
         editor.commit();
-        Log.i(Stage15.this.getPackageName(), "Total Play Time : " + TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS));
+        Log.i(Stage15.this.getPackageName(), "Total Play Time : " + TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS));
     }
 
     @Override

@@ -189,12 +189,12 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
         pauseTime = System.currentTimeMillis();
         SharedPreferences.Editor editor = preference.edit();
 
-        long totalForgroundTime = 0L;
-        totalForgroundTime = preference.getLong("TotalForegroundTime", 0L) + (pauseTime - resumeTime);
+        long totalForegroundTime = 0L;
+        totalForegroundTime = preference.getLong("TotalForegroundTime", 0L) + (pauseTime - resumeTime);
 
         //스테이지를 아직 통과하지 않았다면 플레이 시간을 누적한다.
         if(!preference.getBoolean("stage16",false)){
-            editor.putLong("TotalForegroundTime", totalForgroundTime);
+            editor.putLong("TotalForegroundTime", totalForegroundTime);
         }
 
         //정답을 맞혔을 경우에는 통과 여부를 기록한다.
@@ -202,7 +202,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
             editor.putBoolean("stage16", true);
         }
         editor.commit();
-        Log.i(Stage16.this.getPackageName(), "Total Play Time : " + TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS));
+        Log.i(Stage16.this.getPackageName(), "Total Play Time : " + TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS));
     }
 
     @Override

@@ -256,16 +256,16 @@ public class Stage18 extends Activity {
 protected void onPause() {
 	super.onPause();
 	
-	long totalForgroundTime = 0L;
+	long totalForegroundTime = 0L;
 	pauseTime = System.currentTimeMillis();
 	SharedPreferences.Editor editor = preference.edit();
 	// Adds the time since the last onResume to the running total. If the activity is paused before
 	// onResume has run, resumeTime is still 0 and the whole epoch time would be added.
-	totalForgroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
+	totalForegroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
 	// Time keeps counting only until stage18 has been stored as true. After that the total stays
 	// fixed at the value it had when this stage was solved.
 	if ( !preference.getBoolean("stage18", false)){
-		editor.putLong("TotalForegroundTime", totalForgroundTime);
+		editor.putLong("TotalForegroundTime", totalForegroundTime);
 	}
 	if (isCorrect){
 		// The solved flag is only written at pause time, not when the answer is checked, so a
@@ -273,7 +273,7 @@ protected void onPause() {
 		editor.putBoolean("stage18", true);
 	}
 	editor.commit();
-	Log.i(getPackageName(), "Total Play Time : " + TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS));
+	Log.i(getPackageName(), "Total Play Time : " + TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS));
 }
 
 @Override

@@ -202,12 +202,12 @@ public class Stage19 extends Activity {
 
 		SharedPreferences.Editor editor = preference.edit();
 
-		long lastForegournd = preference.getLong("TotalForegroundTime", 0);
+		long totalForegroundTime = preference.getLong("TotalForegroundTime", 0);
 
-		lastForegournd = (lastForegournd + (pauseTime - resumeTime));
+		totalForegroundTime = (totalForegroundTime + (pauseTime - resumeTime));
 
 		if (!preference.getBoolean("stage19", false))
-			editor.putLong("TotalForegroundTime", lastForegournd);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 		// The solved flag is written at pause time, not when the answer is checked. The total
 		// saved in this same pause still counts the solving session, because the flag is read
 		// before the edit.
@@ -220,7 +220,7 @@ public class Stage19 extends Activity {
 		Log.i(getPackageName(),
 				"Total Play Time : "
 						+ String.valueOf(TimeUnit.SECONDS.convert(
-								lastForegournd, TimeUnit.MILLISECONDS)));
+								totalForegroundTime, TimeUnit.MILLISECONDS)));
 
 		isCanceled = true;
 	}

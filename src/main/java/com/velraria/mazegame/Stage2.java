@@ -157,12 +157,12 @@ public class Stage2 extends Activity  {
 		
 		SharedPreferences.Editor editor = preference.edit();
 		
-		long lastForegournd = preference.getLong("TotalForegroundTime", 0);
+		long totalForegroundTime = preference.getLong("TotalForegroundTime", 0);
 		
-		lastForegournd = (lastForegournd + (pauseTime - resumeTime));
+		totalForegroundTime = (totalForegroundTime + (pauseTime - resumeTime));
 		
 		if(!preference.getBoolean("stage2", false))
-			editor.putLong("TotalForegroundTime", lastForegournd);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 		
 		// The flag is written at pause time. The total saved in the solving session still includes
 		// that session, because the flag was read before this edit.
@@ -172,7 +172,7 @@ public class Stage2 extends Activity  {
 		
 		editor.commit();
 		
-		Log.i(getPackageName(), "Total Play Time : " + String.valueOf(TimeUnit.SECONDS.convert(lastForegournd, TimeUnit.MILLISECONDS)));
+		Log.i(getPackageName(), "Total Play Time : " + String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS)));
 	}
 	
 	@Override

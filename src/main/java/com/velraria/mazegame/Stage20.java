@@ -187,12 +187,12 @@ public class Stage20 extends Activity {
 
 		SharedPreferences.Editor editor = preference.edit();
 
-		long lastForegournd = preference.getLong("TotalForegroundTime", 0);
+		long totalForegroundTime = preference.getLong("TotalForegroundTime", 0);
 
-		lastForegournd = (lastForegournd + (pauseTime - resumeTime));
+		totalForegroundTime = (totalForegroundTime + (pauseTime - resumeTime));
 
 		if (!preference.getBoolean("stage20", false))
-			editor.putLong("TotalForegroundTime", lastForegournd);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 		// While isCorrect is set, every pause writes the flag and overwrites "certTime" with the
 		// current date.
 		if (isCorrect) {
@@ -214,7 +214,7 @@ public class Stage20 extends Activity {
 		Log.i(getPackageName(),
 				"Total Play Time : "
 						+ String.valueOf(TimeUnit.SECONDS.convert(
-								lastForegournd, TimeUnit.MILLISECONDS)));
+								totalForegroundTime, TimeUnit.MILLISECONDS)));
 	}
 
 	@Override

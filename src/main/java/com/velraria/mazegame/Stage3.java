@@ -175,9 +175,9 @@ public class Stage3 extends Activity{
 		super.onPause();
 		pauseTime = System.currentTimeMillis();
 		SharedPreferences.Editor editor = preference.edit();
-		long totalForgroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
+		long totalForegroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
 		if(!preference.getBoolean("stage3",false)) {
-			editor.putLong("TotalForegroundTime", totalForgroundTime);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 		}
 		// The flag is written in the same commit as the time, so the visit that solves the stage
 		// still adds its own time.
@@ -187,7 +187,7 @@ public class Stage3 extends Activity{
 		// commit writes synchronously, so the totals are on disk before the next stage's
 		// onResume/onPause pair reads them.
 		editor.commit();
-		Log.i(this.getPackageName(), "Total Play Time : "+String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS)));
+		Log.i(this.getPackageName(), "Total Play Time : "+String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS)));
 	}
 
 	@Override

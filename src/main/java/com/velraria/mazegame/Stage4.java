@@ -151,15 +151,15 @@ public class Stage4 extends Activity{
 		SharedPreferences.Editor editor = preference.edit();
 		// The first onPause after onResume measures one foreground span: for example, 5 000 ms to
 		// 35 000 ms adds 30 000 ms.
-		long totalForgroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
+		long totalForegroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
 		if(!preference.getBoolean("stage4",false)) {
-			editor.putLong("TotalForegroundTime", totalForgroundTime);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 		}
 		if(isCorrect){
 			editor.putBoolean("stage4",true);
 		}
 		editor.commit();
-		Log.i(this.getPackageName(), "Total Play Time : "+String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS)));
+		Log.i(this.getPackageName(), "Total Play Time : "+String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS)));
 	}
 
 	@Override

@@ -149,16 +149,16 @@ public class Stage5 extends Activity{
 		// Adds the foreground time since onResume to the total shared by all stages in "TimeWrap";
 		// for example, 2 000 ms to 12 000 ms adds 10 000 ms. Once "stage5" is true, the total is
 		// no longer updated here.
-		long totalForgroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
+		long totalForegroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
 		if(!preference.getBoolean("stage5",false)) {
-			editor.putLong("TotalForegroundTime", totalForgroundTime);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 		}
 		if(isCorrect){
 			editor.putBoolean("stage5",true);
 		}
 		// Commits synchronously so the total and the solved flag are stored together.
 		editor.commit();
-		Log.i(this.getPackageName(), "Total Play Time : "+String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS)));
+		Log.i(this.getPackageName(), "Total Play Time : "+String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS)));
 	}
 
 	@Override

@@ -225,11 +225,11 @@ public class Stage6 extends Activity {
 		long savedTime = preference.getLong("TotalForegroundTime", 0);
 		// The session length is the pause time minus the last resume time; for example, a resume
 		// at 10,000 ms and a pause at 25,000 ms adds 15,000 ms.
-		long totalForgroundTime = savedTime + (pauseTime - resumeTime);
+		long totalForegroundTime = savedTime + (pauseTime - resumeTime);
 		// Once this stage is marked solved, its time no longer accrues, so replaying a solved
 		// stage leaves the total unchanged.
 		if(preference.getBoolean("stage6", false) != true) {
-			editor.putLong("TotalForegroundTime", totalForgroundTime);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 		}
 		if(isCorrect) {
 			// The flag is written in the same commit as the time, so the pause that follows the
@@ -237,7 +237,7 @@ public class Stage6 extends Activity {
 			editor.putBoolean("stage6", true);
 		}
 		editor.commit();
-		Log.i(getPackageName(), "Total Play Time : " +String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS)));
+		Log.i(getPackageName(), "Total Play Time : " +String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS)));
 		
 	}
 

@@ -222,18 +222,18 @@ public class Stage7 extends Activity {
 		long savedTime = preference.getLong("TotalForegroundTime", 0);
 		// Adds the foreground span since onResume; for example, a resume at 5,000 ms and a pause
 		// at 65,000 ms adds 60,000 ms to the total.
-		long totalForgroundTime = savedTime + (pauseTime - resumeTime);
+		long totalForegroundTime = savedTime + (pauseTime - resumeTime);
 		// Time stops accruing once stage7 is true, so revisiting a solved stage does not inflate
 		// the shared total.
 		if(preference.getBoolean("stage7", false) != true) {
-			editor.putLong("TotalForegroundTime", totalForgroundTime);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 		}
 		if(isCorrect) {
 			editor.putBoolean("stage7", true);
 		}
 		editor.commit();
 		// TimeUnit conversion truncates, so 59,999 ms logs as 59 seconds.
-		Log.i(getPackageName(), "Total Play Time : " +String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS)));
+		Log.i(getPackageName(), "Total Play Time : " +String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS)));
 		
 	}
 

@@ -228,17 +228,17 @@ public class Stage8 extends Activity {
 		long savedTime = preference.getLong("TotalForegroundTime", 0);
 		// The session delta is pause minus resume; for example, 3,000 ms to 48,000 ms adds 45,000
 		// ms.
-		long totalForgroundTime = savedTime + (pauseTime - resumeTime);
+		long totalForegroundTime = savedTime + (pauseTime - resumeTime);
 		// A stage already marked as solved stops contributing time; the solve flag is committed in
 		// the same edit, so the solving session is still counted.
 		if(preference.getBoolean("stage8", false) != true) {
-			editor.putLong("TotalForegroundTime", totalForgroundTime);
+			editor.putLong("TotalForegroundTime", totalForegroundTime);
 		}
 		if(isCorrect) {
 			editor.putBoolean("stage8", true);
 		}
 		editor.commit();
-		Log.i(getPackageName(), "Total Play Time : " +String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS)));
+		Log.i(getPackageName(), "Total Play Time : " +String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS)));
 
 	}
 

@@ -192,10 +192,10 @@ public class Stage9 extends Activity{
 		SharedPreferences.Editor editor = preference.edit();
 		// Adds the span since the last onResume. For example, resumed at 10,000 ms and paused at
 		// 70,000 ms adds 60,000 ms, logged below as 60 seconds.
-		long totalForgroundTime = preference.getLong("TotalForegroundTime", 0)+(pauseTime - resumeTime);
+		long totalForegroundTime = preference.getLong("TotalForegroundTime", 0)+(pauseTime - resumeTime);
 		// Play time only accumulates until this stage has been cleared once
 		if(!preference.getBoolean("stage9", false))
-			editor.putLong("TotalForegroundTime",totalForgroundTime);
+			editor.putLong("TotalForegroundTime",totalForegroundTime);
 		if(isCorrect){
 			editor.putBoolean("stage9", true);
 		}
@@ -203,7 +203,7 @@ public class Stage9 extends Activity{
 		// in the background.
 		editor.commit();
 		
-		Log.i(getPackageName(),"Total Play Time : "+String.valueOf(TimeUnit.SECONDS.convert(totalForgroundTime, TimeUnit.MILLISECONDS)));
+		Log.i(getPackageName(),"Total Play Time : "+String.valueOf(TimeUnit.SECONDS.convert(totalForegroundTime, TimeUnit.MILLISECONDS)));
 	}
 	
 	@Override
