@@ -247,7 +247,7 @@ public class Stage10 extends Activity implements Animation.AnimationListener{
 	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
-		protected Integer doInBackground(Integer... str) {
+		protected Integer doInBackground(Integer... params) {
 			// Publishes 1 and then 2 with a second's sleep after each, so the checking screen
 			// stays up about two seconds; an interrupted sleep retries the same step.
 			int i = 1;

@@ -233,7 +233,7 @@ public class Stage11 extends Activity {
 	class LoadingTask extends AsyncTask<Integer, Integer, Integer> {
 
 		@Override
-		protected Integer doInBackground(Integer... str) {
+		protected Integer doInBackground(Integer... params) {
 			// Two one-second steps; only step 1 shows the checking screen, and the result appears
 			// once the loop ends.
 			int i = 1;

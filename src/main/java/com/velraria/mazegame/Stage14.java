@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class Stage14 extends Activity implements SensorEventListener{
 
-    private SensorManager sm;
+    private SensorManager sensorManager;
     private Sensor sensor;
     EditText mAnswerText = null;
     Boolean isCorrect = false;
@@ -59,9 +59,9 @@ public class Stage14 extends Activity implements SensorEventListener{
         // mStage14ImageView, which is bound here.
         setLayoutForStage(true);
 
-        sm = (SensorManager) this.getSystemService(SENSOR_SERVICE);
+        sensorManager = (SensorManager) this.getSystemService(SENSOR_SERVICE);
         // getDefaultSensor returns null on devices without a proximity sensor.
-        sensor = sm.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        sensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         preference = getSharedPreferences("TimeWrap",
                 Context.MODE_PRIVATE);
 
@@ -72,13 +72,13 @@ public class Stage14 extends Activity implements SensorEventListener{
         super.onStart();
         // Registering in onStart and unregistering in onStop keeps readings flowing only while the
         // activity is visible.
-        sm.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        sm.unregisterListener(this);
+        sensorManager.unregisterListener(this);
     }
 
     public void setLayoutForStage(Boolean isInitialize) {

@@ -197,22 +197,22 @@ public class Stage15 extends Activity {
 
         @Override
         protected Integer doInBackground(Integer... values) {
-            int startNumber = 1;
-            // The loop ends only when startNumber reaches 3, so it publishes progress 1 and 2 with
+            int i = 1;
+            // The loop ends only when i reaches 3, so it publishes progress 1 and 2 with
             // about one second after each, roughly two seconds in all. An interrupted sleep skips
             // the increment and repeats the same step.
-            while (startNumber != 3) {
+            while (i != 3) {
                 try {
-                    publishProgress(startNumber);
+                    publishProgress(i);
                     Thread.sleep(1000);
 
-                    Log.i("Test", "" + startNumber);
-                    startNumber++;
+                    Log.i("Test", "" + i);
+                    i++;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            return startNumber;
+            return i;
         }
 
         @Override

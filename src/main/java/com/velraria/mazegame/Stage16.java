@@ -38,7 +38,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
     TextView mNextStageButton;
 
     Animation anim1;
-    TextView mStageTextVew;
+    TextView mStageTextView;
 
     int mCurrentLayoutRes = R.layout.activity_stage16;
 
@@ -52,7 +52,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
     long resumeTime = 0L;
 
     private SensorManager sensorManager;
-    private Sensor accelerormeterSensor;
+    private Sensor accelerometerSensor;
     private float lastX, lastY, lastZ;
     private float x, y, z;
 
@@ -76,7 +76,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
         preference = getSharedPreferences("TimeWrap", MODE_PRIVATE);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        accelerormeterSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        accelerometerSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
     }
 
     public void setLayoutForStage(Boolean isInitialize) {
@@ -93,7 +93,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        mStageTextVew = (TextView) findViewById(R.id.mStageTextView);
+        mStageTextView = (TextView) findViewById(R.id.mStageTextView);
         mAnswerText = (EditText) findViewById( R.id.mAnswerText);
         mNextStageButton = (TextView) findViewById(R.id.mNextstageButton);
         mTryButton = (Button) findViewById(R.id.try_button);
@@ -139,8 +139,8 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
         super.onStart();
         // getDefaultSensor returns null on devices without an accelerometer; in that case the
         // shake hint never appears.
-        if (accelerormeterSensor != null) {
-            sensorManager.registerListener(this, accelerormeterSensor, SensorManager.SENSOR_DELAY_GAME);
+        if (accelerometerSensor != null) {
+            sensorManager.registerListener(this, accelerometerSensor, SensorManager.SENSOR_DELAY_GAME);
         }
     }
 
@@ -231,19 +231,19 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
 
         @Override
         protected Integer doInBackground(Integer... values) {
-            int startNumber = 1;
-            while (startNumber != 3) {
+            int i = 1;
+            while (i != 3) {
                 try {
-                    publishProgress(startNumber);
+                    publishProgress(i);
                     Thread.sleep(1000);
 
-                    Log.i("Test", "" + startNumber);
-                    startNumber++;
+                    Log.i("Test", "" + i);
+                    i++;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            return startNumber;
+            return i;
         }
         @Override
         protected void onProgressUpdate(Integer... values) {
@@ -261,7 +261,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
 
             setContentView(mCurrentLayoutRes);
             if (isCorrect)   {
-                // The layout is reinflated here, so mStageTextVew and anim1 are replaced. The
+                // The layout is reinflated here, so mStageTextView and anim1 are replaced. The
                 // sensor callback then animates the new view.
                 setLayoutForStage(false);
                 mNextStageButton.setVisibility(View.VISIBLE);
@@ -288,7 +288,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
     public void onSensorChanged(SensorEvent sensorEvent) {
         if (sensorEvent.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             long currentTime = System.currentTimeMillis();
-            long gabOfTime = (currentTime - lastTime);
+            long gapOfTime = (currentTime - lastTime);
 
             x = sensorEvent.values[DATA_X];
             y = sensorEvent.values[DATA_Y];
@@ -296,20 +296,20 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
 
             // Speed is the change in the summed axis readings per elapsed millisecond, scaled by
             // 10000. Example: a sum moving from 9.8 to 30.8 over 140 ms gives 21 / 140 * 10000 =
-            // 1500. On the first event lastTime is 0, so gabOfTime is the whole epoch time and
+            // 1500. On the first event lastTime is 0, so gapOfTime is the whole epoch time and
             // speed stays near zero.
-            speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gabOfTime * 10000;
+            speed = Math.abs(x + y + z - lastX - lastY - lastZ) / gapOfTime * 10000;
 
             // Samples closer than 140 ms apart are ignored entirely, and the last-reading baseline
             // only moves here, so a slow drift across many fast events is never measured as one
             // jump.
-            if (gabOfTime > 140) {
+            if (gapOfTime > 140) {
                 lastTime = currentTime;
 
                 // 흔들림이 감지되면 스테이지 텍스트를 잠깐 보여준다.
                 if (speed > 1500) {
-                    mStageTextVew.setVisibility(View.VISIBLE);
-                    mStageTextVew.startAnimation(anim1);
+                    mStageTextView.setVisibility(View.VISIBLE);
+                    mStageTextView.startAnimation(anim1);
 
                     try {
                         // This sleep runs on the thread that delivers sensor events, which here is
@@ -338,7 +338,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
     public void onAnimationEnd(Animation animation) {
         // The stage text is hidden again once the alpha animation finishes, so each detected shake
         // shows it only briefly.
-        mStageTextVew.setVisibility(View.INVISIBLE);
+        mStageTextView.setVisibility(View.INVISIBLE);
     }
 
     @Override

@@ -67,12 +67,12 @@ public class Stage18 extends Activity {
 
     public long[] vibrateMorse(String text)
 	{ 
-    	long[] vm = {};
+    	long[] pattern = {};
 		// Each character's pattern begins with an off gap, so joining them keeps the on/off order
 		// of Vibrator.vibrate. Even index is off, odd index is on. Characters outside the switch
 		// add nothing.
-		for(int i=0;i<text.length();i++) vm = concat(vm, vibrateMorseChar(text.charAt(i)));
-		return vm;
+		for(int i=0;i<text.length();i++) pattern = concat(pattern, vibrateMorseChar(text.charAt(i)));
+		return pattern;
 	}
 	
 	public long[] concat(long[] first, long[] second) {

@@ -46,7 +46,7 @@ public class Stage20 extends Activity {
 	long pauseTime = 0, resumeTime = 0;
 	SharedPreferences preference;
 	PhonecallReceiver mReceiver;
-	IntentFilter filler;
+	IntentFilter filter;
 	TextView mStageTextView;
 	Boolean isStageTextShown = false;
 
@@ -67,8 +67,8 @@ public class Stage20 extends Activity {
 
 		// Listens for "android.intent.action.PHONE_STATE" while this activity exists. The
 		// registration is undone in onDestroy.
-		filler = new IntentFilter("android.intent.action.PHONE_STATE");
-		registerReceiver(mReceiver, filler);
+		filter = new IntentFilter("android.intent.action.PHONE_STATE");
+		registerReceiver(mReceiver, filter);
 
 	}
 

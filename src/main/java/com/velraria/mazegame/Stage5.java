@@ -180,18 +180,18 @@ public class Stage5 extends Activity{
 
 		@Override
 		protected Integer doInBackground(Integer... params) {
-			int test = 1;
-			while(test!=3){
+			int i = 1;
+			while(i!=3){
 				try {
-					publishProgress(test);
+					publishProgress(i);
 					Thread.sleep(1000);
-					Log.i("Test", test+"");
-					test ++;
+					Log.i("Test", i+"");
+					i++;
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
 			}
-			return test;
+			return i;
 		}
 
 		@Override

@@ -157,13 +157,13 @@ public class StageMechanicsTest {
         send(accelerometer, 0f, 0f, 9.8f);
         Thread.sleep(150);
         send(accelerometer, 0.2f, 0f, 9.8f);
-        assertFalse(stage.mStageTextVew.isShown());
+        assertFalse(stage.mStageTextView.isShown());
 
         Thread.sleep(150);
         send(accelerometer, 200f, 200f, 200f);
-        assertTrue(stage.mStageTextVew.isShown());
+        assertTrue(stage.mStageTextView.isShown());
         Frames.play(fade + 100);
-        assertFalse(stage.mStageTextVew.isShown());
+        assertFalse(stage.mStageTextView.isShown());
     }
 
     @Test
