@@ -189,7 +189,7 @@ public class MainActivity extends Activity {
             public void onClick(View v) {
                 // The name is trimmed, so input made only of spaces counts as empty and nothing is
                 // saved.
-                String name = mMainEnterNameEditText.getText().toString().toString().trim();
+                String name = mMainEnterNameEditText.getText().toString().trim();
                 if (!name.equals("")) {
                     SharedPreferences.Editor editor = preference.edit();
                     editor.putString("username", name);

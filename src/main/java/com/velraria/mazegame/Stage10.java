@@ -187,7 +187,7 @@ public class Stage10 extends Activity implements Animation.AnimationListener{
 			public void onClick(View v) {
 				ShareCompat
 						.IntentBuilder
-						.from((Activity) Stage10.this)
+						.from(Stage10.this)
 						.setText(
 								getApplicationContext().getString(
 										R.string.app_share_title))

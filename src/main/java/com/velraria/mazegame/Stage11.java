@@ -164,7 +164,7 @@ public class Stage11 extends Activity {
 			public void onClick(View v) {
 				ShareCompat
 						.IntentBuilder
-						.from((Activity) Stage11.this)
+						.from(Stage11.this)
 						.setText(
 								getApplicationContext().getString(
 										R.string.app_share_title))

@@ -156,10 +156,9 @@ public class Stage15 extends Activity {
         pauseTime = System.currentTimeMillis();
         SharedPreferences.Editor editor = preference.edit();
 
-        long totalForegroundTime = 0L;
         // resumeTime is set in onResume, which always runs before onPause, so the difference is
         // the length of this visible session in milliseconds.
-        totalForegroundTime = preference.getLong("TotalForegroundTime", 0L) + (pauseTime - resumeTime);
+        long totalForegroundTime = preference.getLong("TotalForegroundTime", 0L) + (pauseTime - resumeTime);
 
         //스테이지를 아직 통과하지 않았다면 플레이 시간을 누적한다.
         if(!preference.getBoolean("stage15",false)){

@@ -189,8 +189,7 @@ public class Stage16 extends Activity implements SensorEventListener, Animation.
         pauseTime = System.currentTimeMillis();
         SharedPreferences.Editor editor = preference.edit();
 
-        long totalForegroundTime = 0L;
-        totalForegroundTime = preference.getLong("TotalForegroundTime", 0L) + (pauseTime - resumeTime);
+        long totalForegroundTime = preference.getLong("TotalForegroundTime", 0L) + (pauseTime - resumeTime);
 
         //스테이지를 아직 통과하지 않았다면 플레이 시간을 누적한다.
         if(!preference.getBoolean("stage16",false)){

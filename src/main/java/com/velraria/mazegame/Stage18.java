@@ -256,12 +256,11 @@ public class Stage18 extends Activity {
 protected void onPause() {
 	super.onPause();
 	
-	long totalForegroundTime = 0L;
 	pauseTime = System.currentTimeMillis();
 	SharedPreferences.Editor editor = preference.edit();
 	// Adds the time since the last onResume to the running total. If the activity is paused before
 	// onResume has run, resumeTime is still 0 and the whole epoch time would be added.
-	totalForegroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
+	long totalForegroundTime = preference.getLong("TotalForegroundTime", 0) + (pauseTime - resumeTime);
 	// Time keeps counting only until stage18 has been stored as true. After that the total stays
 	// fixed at the value it had when this stage was solved.
 	if ( !preference.getBoolean("stage18", false)){

@@ -59,7 +59,7 @@ public class Stage19 extends Activity {
 		setLayoutForStage(true);
 		// "TimeWrap" is the preferences file that all stages share for the running play-time total
 		// and the per-stage solved flags.
-		preference = getSharedPreferences("TimeWrap", 0);
+		preference = getSharedPreferences("TimeWrap", MODE_PRIVATE);
 
 		// The stage text is only shown while the clock is at minute 30
 		tickReceiver = new BroadcastReceiver() {
@@ -171,7 +171,7 @@ public class Stage19 extends Activity {
 
 		titleText.setVisibility(View.VISIBLE);
 		titleShare.setVisibility(View.VISIBLE);
-		titleText.setText(HashConstants.userName + " in Stage " + 19);
+		titleText.setText(HashConstants.userName + " in Stage 19");
 
 		titleShare.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -53,7 +53,7 @@ public class Stage2 extends Activity  {
 		
 		// "TimeWrap" is the preferences file shared by all stages. It holds the running play-time
 		// total and the per-stage solved flags.
-		preference = getSharedPreferences("TimeWrap", 0);
+		preference = getSharedPreferences("TimeWrap", MODE_PRIVATE);
 		
 	}
 	
@@ -132,7 +132,7 @@ public class Stage2 extends Activity  {
 		titleShare = (ImageView) getWindow().findViewById(R.id.titlebar_share_btn);
 		titleText.setVisibility(View.VISIBLE);
 		titleShare.setVisibility(View.VISIBLE);
-		titleText.setText(HashConstants.userName + " in Stage " + 2);
+		titleText.setText(HashConstants.userName + " in Stage 2");
 		
 		titleShare.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -61,7 +61,7 @@ public class Stage20 extends Activity {
 				Typekit.createFromAsset(this, "fonts/koverwatch.ttf"));
 		setLayoutForStage(true);
 
-		preference = getSharedPreferences("TimeWrap", 0);
+		preference = getSharedPreferences("TimeWrap", MODE_PRIVATE);
 
 		mReceiver = new PhonecallReceiver();
 
@@ -157,7 +157,7 @@ public class Stage20 extends Activity {
 		
 		titleText.setVisibility(View.VISIBLE);
 		titleShare.setVisibility(View.VISIBLE);
-		titleText.setText(HashConstants.userName + " in Stage " + 20);
+		titleText.setText(HashConstants.userName + " in Stage 20");
 
 		titleShare.setOnClickListener(new View.OnClickListener() {
 			@Override

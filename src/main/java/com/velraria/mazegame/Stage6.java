@@ -59,7 +59,7 @@ public class Stage6 extends Activity {
 
 		// Assigned after setLayoutForStage, so no click or lifecycle code may read preference
 		// before onCreate finishes; onPause relies on it being set by then.
-		preference = getSharedPreferences("TimeWrap", 0);
+		preference = getSharedPreferences("TimeWrap", MODE_PRIVATE);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class Stage7 extends Activity {
 
 		// Set after the layout is built; onPause reads it, so it must be assigned before the first
 		// pause.
-		preference = getSharedPreferences("TimeWrap", 0);
+		preference = getSharedPreferences("TimeWrap", MODE_PRIVATE);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class Stage8 extends Activity {
 
 		// Only assigned after the layout is built, and onPause dereferences it, so the order in
 		// onCreate must stay as it is.
-		preference = getSharedPreferences("TimeWrap", 0);
+		preference = getSharedPreferences("TimeWrap", MODE_PRIVATE);
 	}
 
 	public void setLayoutForStage(Boolean isInitialize) {

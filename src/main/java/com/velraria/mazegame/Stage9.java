@@ -53,7 +53,7 @@ public class Stage9 extends Activity{
 		Typekit.getInstance().addNormal(Typekit.createFromAsset(this,  "fonts/koverwatch.ttf"));
 		setLayoutForStage(true);
 		
-		preference = getSharedPreferences("TimeWrap", 0);
+		preference = getSharedPreferences("TimeWrap", MODE_PRIVATE);
 
 	}
 	ImageView mHiddenText;
