@@ -97,7 +97,7 @@ public class CertificateActivity extends Activity implements Animation.Animation
 			});		
 	    	mIntroText1.startAnimation(anim1);		
 		}		
-		Log.i(getPackageName(), "Certificate Acitivity onCreate() from Main : " + isFromMain);		
+		Log.i(getPackageName(), "Certificate Activity onCreate() from Main : " + isFromMain);		
 	}
 	
 	/**

@@ -90,7 +90,7 @@ public class Stage12 extends Activity {
                     isCorrect = false;
                     Log.i(getPackageName(), "Incorrect !");
                 }
-                // The result is shown only after the task finishes, roughly one second later, in
+                // The result is shown only after the task finishes, roughly two seconds later, in
                 // onPostExecute.
                 new LoadingTask().execute();
             }
@@ -192,7 +192,7 @@ public class Stage12 extends Activity {
     }
 
     /**
-     * Shows the checking screen for about one second, then restores the stage layout with the
+     * Shows the checking screen for about two seconds, then restores the stage layout with the
      * result.
      */
     class LoadingTask extends AsyncTask<Integer, Integer, Integer> {

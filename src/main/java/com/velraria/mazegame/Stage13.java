@@ -189,7 +189,7 @@ public class Stage13 extends Activity {
     }
 
     /**
-     * Shows the checking screen for about one second, then restores the stage layout with the
+     * Shows the checking screen for about two seconds, then restores the stage layout with the
      * result.
      */
     class LoadingTask extends AsyncTask<Integer, Integer, Integer> {

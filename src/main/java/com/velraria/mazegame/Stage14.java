@@ -207,7 +207,7 @@ public class Stage14 extends Activity implements SensorEventListener{
     }
 
     /**
-     * Shows the checking screen for about one second, then restores the stage layout with the
+     * Shows the checking screen for about two seconds, then restores the stage layout with the
      * result.
      */
     class LoadingTask extends AsyncTask<Integer, Integer, Integer> {

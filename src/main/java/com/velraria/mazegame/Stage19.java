@@ -282,7 +282,7 @@ public class Stage19 extends Activity {
 		protected void onProgressUpdate(Integer... params) {
 			// Only step 1 swaps in the checking screen. Step 2 leaves it showing until
 			// onPostExecute.
-			if (params[0] == 1) { // Show the checking screen on the first step
+			if (params[0] == 1) {
 				setContentView(R.layout.activity_answer_checker);
 			}
 		}

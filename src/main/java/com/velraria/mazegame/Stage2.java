@@ -220,7 +220,7 @@ public class Stage2 extends Activity  {
 		protected void onProgressUpdate(Integer... params) {
 			// Only step 1 shows the checking screen. It stays until onPostExecute rebuilds the
 			// stage layout.
-			if (params[0] == 1) { // Show the checking screen on the first step
+			if (params[0] == 1) {
 				setContentView(R.layout.activity_answer_checker);
 			}
 		}

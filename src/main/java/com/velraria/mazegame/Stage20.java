@@ -279,7 +279,7 @@ public class Stage20 extends Activity {
 		@Override
 		protected void onProgressUpdate(Integer... params) {
 			// Only step 1 shows the checking screen. It stays until onPostExecute.
-			if (params[0] == 1) { // Show the checking screen on the first step
+			if (params[0] == 1) {
 				setContentView(R.layout.activity_answer_checker);
 			}
 		}
