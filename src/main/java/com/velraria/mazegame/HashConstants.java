@@ -36,7 +36,7 @@ public class HashConstants {
      */
     public static final String md5(final String s) {
         final String MD5 = "md5";
-        String ss = "";
+        String hash = "";
         try {
             // Create MD5 Hash
             MessageDigest digest = java.security.MessageDigest
@@ -52,9 +52,9 @@ public class HashConstants {
                 // The %02X format keeps leading zeros, so every byte always gives two characters.
                 hexString.append(String.format("%02X", messageDigest[i]));
             }        
-            ss = hexString.toString().toLowerCase();
+            hash = hexString.toString().toLowerCase();
         } catch (Exception e) {
         }
-        return ss;
+        return hash;
     }
 }
